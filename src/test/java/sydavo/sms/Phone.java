@@ -105,8 +105,8 @@ final class Phone {
 		return rows;
 	}
 
-	static void tick(int row) {
-		((ChoiceGroup) ((Form) current()).get(1)).setSelectedIndex(row, true);
+	static void tick(int row, boolean ticked) {
+		((ChoiceGroup) ((Form) current()).get(1)).setSelectedIndex(row, ticked);
 	}
 
 	/** The text of the alert on show. */

@@ -1,0 +1,82 @@
+package sydavo.sms;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static sydavo.sms.Phone.addRecords;
+import static sydavo.sms.Phone.alert;
+import static sydavo.sms.Phone.open;
+import static sydavo.sms.Phone.press;
+import static sydavo.sms.Phone.records;
+import static sydavo.sms.Phone.send;
+import static sydavo.sms.Phone.sms;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SmsSenderTest {
+
+	private static final String FIRE = "Fire in the building. Leave now by the nearest exit.";
+
+	/** Starts with a small address book, adds recipient records and opens the first message. */
+	private static AlertSMS start(String... records) throws Exception {
+		AlertSMS app = Phone.start("en-US", "Ann\t16\t+111", "Bob\t512\t+222\t8\t222-B");
+		addRecords(records);
+		open(0);
+		return app;
+	}
+
+	@Test
+	public void sendSendsOneSmsToEachRecipient() throws Exception {
+		start("1\tAnn\t16\t0", "1\tBob\t512\t0", "2\tBob\t8\t1");
+		send();
+		assertEquals(asList("+111\t" + FIRE, "+222\t" + FIRE), sms());
+	}
+
+	@Test
+	public void refusedNumberAlertsAndTheOthersStillGetTheirSms() throws Exception {
+		start("1\tBob\t8\t1", "1\tAnn\t16\t0");
+		send();
+		assertEquals("Bob\n222-B\nMessage Not Sent\ninvalid number: 222-B", alert());
+		assertEquals(asList("+111\t" + FIRE), sms());
+	}
+
+	@Test
+	public void noRecipientsAlerts() throws Exception {
+		start("2\tAnn\t16\t0");
+		send();
+		assertEquals("No Recipients", alert());
+		assertEquals(asList(), sms());
+	}
+
+	@Test
+	public void recordOfAContactGoneFromTheAddressBookIsDeleted() throws Exception {
+		start("1\tAnn\t16\t0", "1\tZoe\t16\t0", "1\tBob\t512\t1");
+		send();
+		assertEquals(asList("1\tAnn\t16\t0"), records());
+		assertEquals(asList("+111\t" + FIRE), sms());
+	}
+
+	@Test(timeout = 10000)
+	public void stopEndsASendUnderWay() throws Exception {
+		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
+		File network = Phone.sent;
+		new ProcessBuilder("mkfifo", network.getPath()).start().waitFor();
+		// The first SMS waits at the network until the pipe is read: Stop is pressed meanwhile.
+		press(app.sendCommand);
+		Thread sender = (Thread) Phone.get(Phone.get(app, "smsSender"), "t");
+		while (!Arrays.toString(sender.getStackTrace()).contains("Connection.send")) {
+			Thread.sleep(10);
+		}
+		press(app.stopCommand);
+		File later = File.createTempFile("later", ".txt");
+		later.delete();
+		System.setProperty("sms.sent", later.getPath());
+		assertEquals(asList("+111\t" + FIRE), Files.readAllLines(network.toPath()));
+		Thread.sleep(500);
+		assertFalse(later.exists());
+	}
+}
