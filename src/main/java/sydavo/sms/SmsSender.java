@@ -48,7 +48,6 @@ public final class SmsSender implements Runnable {
 	public final void stop() {
 		if (stopped) return;
 		stopped = true;
-		if ((t != null) && t.isAlive()) t = null;
 		return;
 	}
 

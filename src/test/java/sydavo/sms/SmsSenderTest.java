@@ -2,7 +2,6 @@ package sydavo.sms;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static sydavo.sms.Phone.addRecords;
 import static sydavo.sms.Phone.alert;
 import static sydavo.sms.Phone.open;
@@ -60,23 +59,43 @@ public class SmsSenderTest {
 		assertEquals(asList("+111\t" + FIRE), sms());
 	}
 
-	@Test(timeout = 10000)
-	public void stopEndsASendUnderWay() throws Exception {
-		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
-		File network = Phone.sent;
+	/**
+	 * Presses Send with the network held: the first SMS waits there until the returned pipe is
+	 * read. Every later SMS goes to the network that Phone.sms reads.
+	 */
+	private static Thread holdFirstSms(AlertSMS app, File network) throws Exception {
 		new ProcessBuilder("mkfifo", network.getPath()).start().waitFor();
-		// The first SMS waits at the network until the pipe is read: Stop is pressed meanwhile.
+		System.setProperty("sms.sent", network.getPath());
 		press(app.sendCommand);
 		Thread sender = (Thread) Phone.get(Phone.get(app, "smsSender"), "t");
 		while (!Arrays.toString(sender.getStackTrace()).contains("Connection.send")) {
 			Thread.sleep(10);
 		}
+		System.setProperty("sms.sent", Phone.sent.getPath());
+		return sender;
+	}
+
+	@Test(timeout = 10000)
+	public void stopEndsASendUnderWay() throws Exception {
+		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
+		File network = new File(Phone.sent.getPath() + ".held");
+		Thread sender = holdFirstSms(app, network);
 		press(app.stopCommand);
-		File later = File.createTempFile("later", ".txt");
-		later.delete();
-		System.setProperty("sms.sent", later.getPath());
 		assertEquals(asList("+111\t" + FIRE), Files.readAllLines(network.toPath()));
-		Thread.sleep(500);
-		assertFalse(later.exists());
+		sender.join();
+		assertEquals(asList(), sms());
+	}
+
+	@Test(timeout = 10000)
+	public void sendAfterStopCarriesOnTheSendUnderWay() throws Exception {
+		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
+		File network = new File(Phone.sent.getPath() + ".held");
+		Thread sender = holdFirstSms(app, network);
+		press(app.stopCommand);
+		press(app.sendCommand);
+		assertEquals(asList("+111\t" + FIRE), Files.readAllLines(network.toPath()));
+		sender.join();
+		Thread.sleep(200);
+		assertEquals(asList("+222\t" + FIRE), sms());
 	}
 }
