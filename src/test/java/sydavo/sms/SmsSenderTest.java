@@ -60,10 +60,11 @@ public class SmsSenderTest {
 	}
 
 	/**
-	 * Presses Send with the network held: the first SMS waits there until the returned pipe is
-	 * read. Every later SMS goes to the network that Phone.sms reads.
+	 * Sends to Ann and Bob and presses Stop while the SMS to Ann waits at a network held by a
+	 * pipe, which takes it when read. Every later SMS goes where Phone.sms reads.
 	 */
-	private static Thread holdFirstSms(AlertSMS app, File network) throws Exception {
+	private static Thread stopWhileTheFirstSmsIsHeld(File network) throws Exception {
+		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
 		new ProcessBuilder("mkfifo", network.getPath()).start().waitFor();
 		System.setProperty("sms.sent", network.getPath());
 		press(app.sendCommand);
@@ -72,15 +73,15 @@ public class SmsSenderTest {
 			Thread.sleep(10);
 		}
 		System.setProperty("sms.sent", Phone.sent.getPath());
+		press(app.stopCommand);
 		return sender;
 	}
 
 	@Test(timeout = 10000)
 	public void stopEndsASendUnderWay() throws Exception {
-		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
-		File network = new File(Phone.sent.getPath() + ".held");
-		Thread sender = holdFirstSms(app, network);
-		press(app.stopCommand);
+		File network = File.createTempFile("network", "");
+		network.delete();
+		Thread sender = stopWhileTheFirstSmsIsHeld(network);
 		assertEquals(asList("+111\t" + FIRE), Files.readAllLines(network.toPath()));
 		sender.join();
 		assertEquals(asList(), sms());
@@ -88,11 +89,10 @@ public class SmsSenderTest {
 
 	@Test(timeout = 10000)
 	public void sendAfterStopCarriesOnTheSendUnderWay() throws Exception {
-		AlertSMS app = start("1\tAnn\t16\t0", "1\tBob\t512\t0");
-		File network = new File(Phone.sent.getPath() + ".held");
-		Thread sender = holdFirstSms(app, network);
-		press(app.stopCommand);
-		press(app.sendCommand);
+		File network = File.createTempFile("network", "");
+		network.delete();
+		Thread sender = stopWhileTheFirstSmsIsHeld(network);
+		press(Phone.app.sendCommand);
 		assertEquals(asList("+111\t" + FIRE), Files.readAllLines(network.toPath()));
 		sender.join();
 		Thread.sleep(200);
