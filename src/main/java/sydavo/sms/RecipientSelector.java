@@ -285,6 +285,7 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 			app.recordEnum.rebuild();
 		}
 		int selectedCount = 0;
+		boolean notSaved = false;
 		for (int i = 0; i < contactCount; ++i) {
 			if (selected[i] == true) {
 				selectedCount++;
@@ -350,23 +351,26 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 						app.recordStore.addRecord(data, 0, data.length);
 					} catch (RecordStoreNotOpenException rsnoe) {
 						rsnoe.printStackTrace();
+						notSaved = true;
 						continue;
 					} catch (RecordStoreFullException rsfe) {
 						rsfe.printStackTrace();
+						notSaved = true;
 						continue;
 					} catch (RecordStoreException rse) {
 						rse.printStackTrace();
+						notSaved = true;
 						continue;
 					}
 				}
 			}
 		}
 		// With nothing ticked, the first pass has already deleted this message's records, and the
-		// user is returned to the message screen with a warning.
-		if (selectedCount > 0) {
+		// user is returned to the message screen with a warning, as when a record could not be added.
+		if ((selectedCount > 0) && !notSaved) {
 			app.message.show();
 		} else {
-			Alert alert = new Alert(app.message.title, app.texts.translate("No Recipients"), null, AlertType.WARNING);
+			Alert alert = new Alert(app.message.title, app.texts.translate(notSaved ? "Recipients Not Saved" : "No Recipients"), null, AlertType.WARNING);
 			alert.setTimeout(3000);
 			app.display.setCurrent(alert, app.message.screen);
 		}

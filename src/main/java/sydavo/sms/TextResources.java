@@ -16,7 +16,7 @@ public final class TextResources
 		// A locale such as en-US gives language en from characters 0 to 1 and country US from
 		// characters 3 to 4. The separator character is not checked.
 		String s = System.getProperty("microedition.locale");
-		if (s.length() < 2) {
+		if ((s == null) || (s.length() < 2)) {
 			language = "";
 			country = "";
 			return;
@@ -127,7 +127,7 @@ public final class TextResources
 			}
 		} catch (IOException ioe) {
 			// Any text read before the error is discarded.
-			return null;
+			sb = null;
 		}
 		try {
 			if (isr != null) isr.close();
@@ -141,7 +141,7 @@ public final class TextResources
 		} catch (IOException ioe) {
 			;
 		}
-		return sb.toString();
+		return (sb == null) ? null : sb.toString();
 	}
 
 }

@@ -68,6 +68,15 @@ public class AlertSMSTest {
 		assertEquals("Fire", app.mainScreen.getString(0));
 	}
 
+	@Test
+	public void aPhoneWithoutALocaleShowsThePlainTexts() throws Exception {
+		AlertSMS app = start(null);
+		assertSame(app.mainScreen, current());
+		assertEquals("About", app.aboutCommand.getLabel());
+		press(app.aboutCommand);
+		assertTrue(page(), page().startsWith("About: Alert SMS\n"));
+	}
+
 	@Test(expected = RecordStoreNotOpenException.class)
 	public void exitEndsTheMIDlet() throws Exception {
 		AlertSMS app = start("en-US");

@@ -34,9 +34,16 @@ final class Phone {
 	static AlertSMS app;
 	static File sent;
 
-	/** Starts the MIDlet with an address book of the given entries, or with none when null. */
+	/**
+	 * Starts the MIDlet in the given locale, or in none when null, with an address book of the
+	 * given entries, or with none when null.
+	 */
 	static AlertSMS start(String locale, String... addressBook) throws Exception {
-		System.setProperty("microedition.locale", locale);
+		if (locale == null) {
+			System.clearProperty("microedition.locale");
+		} else {
+			System.setProperty("microedition.locale", locale);
+		}
 		File book = File.createTempFile("contacts", ".txt");
 		book.delete();
 		if (addressBook != null) {
