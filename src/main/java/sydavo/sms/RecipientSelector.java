@@ -206,9 +206,9 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 			Contact contact = (Contact)app.phoneBook.contacts.elementAt(i);
 			if (contact.name.toUpperCase().startsWith(s)) {
 				visibleIndex[visibleCount] = i;
-				// Type 32, and any type not listed here, gets no label after the name.
+				// ATTR_OTHER, and any type not listed here, gets no label after the name.
 				contactList.append(
-					(new StringBuffer()).append(contact.name).append("\n").append((contact.type == 1) ? app.texts.translate("(Assistant)") : (contact.type == 2) ? app.texts.translate("(Vehicle)") : (contact.type == 4) ? app.texts.translate("(Fax)") : (contact.type == 8) ? app.texts.translate("(Home)") : (contact.type == 16) ? app.texts.translate("(Mobile)") : (contact.type == 32) ? "" : (contact.type == 64) ? app.texts.translate("(Pager)") : (contact.type == 128) ? app.texts.translate("(Preferred)") : (contact.type == 256) ? app.texts.translate("(SMS)") : (contact.type == 512) ? app.texts.translate("(Work)") : "").toString(), null
+					(new StringBuffer()).append(contact.name).append("\n").append((contact.type == javax.microedition.pim.Contact.ATTR_ASST) ? app.texts.translate("(Assistant)") : (contact.type == javax.microedition.pim.Contact.ATTR_AUTO) ? app.texts.translate("(Vehicle)") : (contact.type == javax.microedition.pim.Contact.ATTR_FAX) ? app.texts.translate("(Fax)") : (contact.type == javax.microedition.pim.Contact.ATTR_HOME) ? app.texts.translate("(Home)") : (contact.type == javax.microedition.pim.Contact.ATTR_MOBILE) ? app.texts.translate("(Mobile)") : (contact.type == javax.microedition.pim.Contact.ATTR_OTHER) ? "" : (contact.type == javax.microedition.pim.Contact.ATTR_PAGER) ? app.texts.translate("(Pager)") : (contact.type == javax.microedition.pim.Contact.ATTR_PREFERRED) ? app.texts.translate("(Preferred)") : (contact.type == javax.microedition.pim.Contact.ATTR_SMS) ? app.texts.translate("(SMS)") : (contact.type == javax.microedition.pim.Contact.ATTR_WORK) ? app.texts.translate("(Work)") : "").toString(), null
 				);
 				contactList.setSelectedIndex(visibleCount, selected[i]);
 				visibleCount++;
