@@ -234,7 +234,7 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 		for (int i=0; i<app.recordEnum.numRecords(); ++i) {
 			boolean exists = false;
 			int id;
-			byte[] data;;
+			byte[] data;
 			try {
 				id = app.recordEnum.nextRecordId();
 				data = app.recordStore.getRecord(id);

@@ -103,7 +103,7 @@ nxtcon: 	for (int j=0; (j<contactCount) && (stopped == false); ++j) {
 					try {
 						mconn = (MessageConnection) Connector.open("sms://"+ contact.number);
 						m = (TextMessage) mconn.newMessage(MessageConnection.TEXT_MESSAGE);
-						((TextMessage) m).setPayloadText(app.message.text);
+						m.setPayloadText(app.message.text);
 					} catch (Exception ioe) {
 						ioe.printStackTrace();
 						Alert alert = new Alert(

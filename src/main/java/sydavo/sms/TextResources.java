@@ -66,8 +66,8 @@ public final class TextResources
 		StringBuffer readBuffer = new StringBuffer();
 		InputStream is = null;
 		InputStreamReader isr = null;
-		String key = new String("");
-		String value = new String("");
+		String key = "";
+		String value = "";
 		int data;
 
 		try {
