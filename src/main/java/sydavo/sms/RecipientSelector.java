@@ -109,11 +109,11 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 			r = r.substring(sep + 1);
 			sep = r.indexOf('\t');
 			int recipientType = Integer.parseInt(r.substring(0, sep));
-			int num = Integer.parseInt(r.substring(sep + 1));
+			int index = Integer.parseInt(r.substring(sep + 1));
 			// A record whose contact is no longer in the phone book ticks nothing.
 			for (int j=0; j<contactCount; ++j) {
 				Contact contact = (Contact)app.phoneBook.contacts.elementAt(j);
-				if (contact.name.equals(name) && contact.type == recipientType && contact.index == num) {
+				if (contact.name.equals(name) && contact.type == recipientType && contact.index == index) {
 					selected[j] = true;
 					break;
 				}
@@ -256,10 +256,10 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 			r = r.substring(sep + 1);
 			sep = r.indexOf('\t');
 			int recipientType = Integer.parseInt(r.substring(0, sep));
-			int num = Integer.parseInt(r.substring(sep + 1));
+			int index = Integer.parseInt(r.substring(sep + 1));
 			for (int j = 0; j < contactCount; ++j) {
 				Contact contact = (Contact) app.phoneBook.contacts.elementAt(j);
-				if (contact.name.equals(name) && contact.type == recipientType && contact.index == num) {
+				if (contact.name.equals(name) && contact.type == recipientType && contact.index == index) {
 					exists = selected[j];
 					break;
 				}
@@ -330,10 +330,10 @@ public final class RecipientSelector implements CommandListener, ItemStateListen
 					} else if (recipientType > contact.type) {
 						break;
 					}
-					int num = Integer.parseInt(r.substring(sep + 1));
-					if (num < contact.index) {
+					int index = Integer.parseInt(r.substring(sep + 1));
+					if (index < contact.index) {
 						continue;
-					} else if (num > contact.index) {
+					} else if (index > contact.index) {
 						break;
 					}
 					exists = true;

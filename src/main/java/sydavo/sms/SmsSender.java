@@ -89,11 +89,11 @@ nxtrec: 	for (int i=0; (i<app.recordEnum.numRecords()) && (stopped == false); ++
 			r = r.substring(sep + 1);
 			sep = r.indexOf('\t');
 			int recipientType = Integer.parseInt(r.substring(0, sep));
-			int num = Integer.parseInt(r.substring(sep + 1));
+			int index = Integer.parseInt(r.substring(sep + 1));
 			boolean ok = false;
 nxtcon: 	for (int j=0; (j<contactCount) && (stopped == false); ++j) {
 				Contact contact = (Contact) app.phoneBook.contacts.elementAt(j);
-				if (contact.name.equals(name) && (contact.type == recipientType) && (contact.index == num)) {
+				if (contact.name.equals(name) && (contact.type == recipientType) && (contact.index == index)) {
 					ok = true;
 					MessageConnection mconn;
 					TextMessage m;
