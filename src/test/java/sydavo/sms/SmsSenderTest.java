@@ -69,7 +69,8 @@ public class SmsSenderTest {
 		System.setProperty("sms.sent", network.getPath());
 		press(app.sendCommand);
 		Thread sender = (Thread) Phone.get(Phone.get(app, "smsSender"), "t");
-		while (!Arrays.toString(sender.getStackTrace()).contains("Connection.send")) {
+		// Waits until the SMS to Ann opens the pipe, so it has read sms.sent before that changes.
+		while (!Arrays.toString(sender.getStackTrace()).contains("FileOutputStream.open")) {
 			Thread.sleep(10);
 		}
 		System.setProperty("sms.sent", Phone.sent.getPath());
